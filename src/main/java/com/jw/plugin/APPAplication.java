@@ -28,6 +28,7 @@ public class APPAplication extends Application {
 
 			}
 		};
+		QbSdk.initX5Environment(getApplicationContext(), callAdUtils_init);
 		CrashReport.initCrashReport(getApplicationContext(), "BUGLY_APP_ID", false);
 	}
 

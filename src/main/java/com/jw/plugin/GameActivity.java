@@ -16,8 +16,6 @@ import com.unity3d.player.UnityPlayerActivity;
  */
 public class GameActivity extends UnityPlayerActivity
 {
-    private String jumpUrl;
-
     /**
      * Static flag shared by every handler below. While it is false, each key, touch, motion and
      * accessibility event is reported as handled (true) and never reaches Unity or the views.
@@ -47,6 +45,7 @@ public class GameActivity extends UnityPlayerActivity
 
         // NotchBridge receives both the Application and this activity.
         NotchBridge.GetBridge().onGameActivityCreate(getApplication(), this);
+        LocationBridge.GetBridge().onGameActivityCreate(getApplication(), this);
     }
 
     @Override
@@ -60,6 +59,7 @@ public class GameActivity extends UnityPlayerActivity
     {
         super.onStart();
         Log.i("JWPlugin", "GameActivity onStart");
+        LocationBridge.GetBridge().onGameActivityStart();
     }
 
     @Override
@@ -213,20 +213,17 @@ public class GameActivity extends UnityPlayerActivity
      * When system is true, the URL opens through a generic ACTION_VIEW intent. Otherwise it opens
      * in BrowserActivity on the UI thread, passed as the "urlinfo" extra.
      */
-    public void UnityShowWebView(String url, boolean system){
+    public void UnityShowWebView(final String url, boolean system){
         if (system) {
             Uri uri = Uri.parse(url);
             startActivity(new Intent("android.intent.action.VIEW", uri));
         }else{
-            // The URL is read from the field when the runnable runs. A second call made before
-            // then replaces the URL the first call would open.
-            jumpUrl = url;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(GameActivity.this, BrowserActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    intent.putExtra("urlinfo",  jumpUrl);
+                    intent.putExtra("urlinfo",  url);
                     startActivity(intent);
                 }
             });

@@ -254,13 +254,13 @@ public class SysCallBridge implements MiitHelper.AppIdsUpdater {
     }
 
     /**
-     * Same rules as UnityGetOAID, for the "AAID" key.
+     * Same rules as UnityGetOAID, for the "aaid" key that MiitHelper writes.
      */
     public static String UnityGetAAID() {
         String strAAID = "";
         SysCallBridge bridge = sBridge;
         if(bridge._deviceIdsMap != null) {
-            String strValue = bridge._deviceIdsMap.get("AAID");
+            String strValue = bridge._deviceIdsMap.get("aaid");
             if(strValue != null) {
                 strAAID = strValue;
             }
@@ -270,13 +270,13 @@ public class SysCallBridge implements MiitHelper.AppIdsUpdater {
     }
 
     /**
-     * Same rules as UnityGetOAID, for the "VAID" key.
+     * Same rules as UnityGetOAID, for the "vaid" key that MiitHelper writes.
      */
     public static String UnityGetVAID() {
         String strVAID = "";
         SysCallBridge bridge = sBridge;
         if(bridge._deviceIdsMap != null) {
-            String strValue = bridge._deviceIdsMap.get("VAID");
+            String strValue = bridge._deviceIdsMap.get("vaid");
             if(strValue != null) {
                 strVAID = strValue;
             }

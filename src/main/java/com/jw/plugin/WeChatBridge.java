@@ -500,6 +500,7 @@ public class WeChatBridge {
 					break;
 				}
 				bmp.compress(Bitmap.CompressFormat.JPEG, isize, output);
+				result = output.toByteArray();
 				System.out.println("压缩后len = " + output.toByteArray().length);
 			}
 
