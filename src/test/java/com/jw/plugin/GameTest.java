@@ -1,6 +1,7 @@
 package com.jw.plugin;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.os.BatteryManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,13 +38,33 @@ public abstract class GameTest {
         battery(Intent.ACTION_BATTERY_CHANGED, 80, BatteryManager.BATTERY_STATUS_DISCHARGING);
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         idle();
-        ShadowLog.clear();
+        // The start asks for the location permission; tests look at what is started after it.
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
     }
 
     protected void battery(String action, int level, int status) {
         app.sendStickyBroadcast(new Intent(action).putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status));
         idle();
+    }
+
+    /** Lets the main looper and the worker threads run until the condition holds, for at most 10 s. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    protected static boolean logged(String tag, String prefix) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static void idle() {
