@@ -1,6 +1,6 @@
 // Stand-in for the MSA device-identifier SDK, which is not served. It plays the device's identifier
 // service: InitSdk answers later on the main thread through OnSupport with the identifiers that
-// setDeviceIds gave the device; with none given the device does not support them.
+// setDeviceIds has given the device by then; with none given the device does not support them.
 package com.bun.miitmdid.core;
 
 import android.content.Context;
@@ -23,17 +23,15 @@ public class MdidSdkHelper {
     }
 
     public static int InitSdk(Context context, boolean isLog, final IIdentifierListener listener) {
-        final boolean supported = oaid != null;
-        final String o = oaid, v = vaid, a = aaid;
-        final IdSupplier supplier = new IdSupplier() {
-            public String getOAID() { return o; }
-            public String getVAID() { return v; }
-            public String getAAID() { return a; }
-        };
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.OnSupport(supported, supplier);
+                final String o = oaid, v = vaid, a = aaid;
+                listener.OnSupport(o != null, new IdSupplier() {
+                    public String getOAID() { return o; }
+                    public String getVAID() { return v; }
+                    public String getAAID() { return a; }
+                });
             }
         });
         return 0;

@@ -1,42 +1,25 @@
 package com.jw.plugin;
 
-import android.text.TextUtils;
-
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-public class AliPayAuthResult {
-	private String resultStatus;
-	private String result;
-	private String memo;
+/**
+ * The result of an Alipay auth: the pay result's fields, and the result_code and auth_code that the
+ * result string carries.
+ */
+public class AliPayAuthResult extends AliPayPayResult {
 	private String resultCode;
 	private String authCode;
 
 	public AliPayAuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-		if (rawResult == null) {
-			return;
-		}
-
-		for (String key : rawResult.keySet()) {
-			if (TextUtils.equals(key, "resultStatus")) {
-				resultStatus = rawResult.get(key);
-			} else if (TextUtils.equals(key, "result")) {
-				result = rawResult.get(key);
-			} else if (TextUtils.equals(key, "memo")) {
-				memo = rawResult.get(key);
-			}
-		}
-
+		super(rawResult);
 		// result is key=value pairs joined by '&', e.g. success=true&result_code=200&auth_code=A1
-		if (result == null) {
+		if (getResult() == null) {
 			return;
 		}
-		for (String value : result.split("&")) {
-			if (value.startsWith("result_code")) {
+		for (String value : getResult().split("&")) {
+			if (value.startsWith("result_code=")) {
 				resultCode = getValue("result_code=", value, removeBrackets);
-			} else if (value.startsWith("auth_code")) {
+			} else if (value.startsWith("auth_code=")) {
 				authCode = getValue("auth_code=", value, removeBrackets);
 			}
 		}
@@ -53,28 +36,6 @@ public class AliPayAuthResult {
 			value = value.substring(1, value.length() - 1);
 		}
 		return value;
-	}
-
-	@Override
-	public String toString() {
-		try{
-			JSONObject json = new JSONObject();
-			json.put("resultStatus",resultStatus);
-			json.put("memo",memo);
-			json.put("result",result);
-			return json.toString();
-		}catch (JSONException ex)
-		{
-			return "resultStatus:{" + resultStatus + "};memo={"
-					+ memo + "};result={" + result + "}";
-		}
-	}
-
-	/**
-	 * @return the resultStatus
-	 */
-	public String getResultStatus() {
-		return resultStatus;
 	}
 
 	/**
