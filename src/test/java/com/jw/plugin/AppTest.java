@@ -111,7 +111,7 @@ public class AppTest extends GameTest {
     @Test
     public void batteryReportsChangesOnlyWhileListening() {
         assertEquals(80, BatteryBridge.UnityStartBatteryListen());
-        battery(Intent.ACTION_BATTERY_CHANGED, 55, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        battery(55, BatteryManager.BATTERY_STATUS_DISCHARGING);
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle();
         assertTrue(BatteryBridge.UnityGetBatteryConnected());
@@ -120,7 +120,7 @@ public class AppTest extends GameTest {
 
         BatteryBridge.UnityStopBatteryListen();
         ShadowLog.clear();
-        battery(Intent.ACTION_BATTERY_CHANGED, 40, BatteryManager.BATTERY_STATUS_CHARGING);
+        battery(40, BatteryManager.BATTERY_STATUS_CHARGING);
         assertEquals(40, BatteryBridge.UnityGetBatteryPercent());
         assertEquals(Collections.emptyList(), unity());
     }

@@ -35,7 +35,7 @@ public abstract class GameTest {
         GameActivity.EnableInput(true);
         app = RuntimeEnvironment.getApplication();
         // A device always holds the sticky battery broadcast.
-        battery(Intent.ACTION_BATTERY_CHANGED, 80, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING);
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         idle();
         // The start asks for the location permission; tests look at what is started after it.
@@ -43,8 +43,8 @@ public abstract class GameTest {
         }
     }
 
-    protected void battery(String action, int level, int status) {
-        app.sendStickyBroadcast(new Intent(action).putExtra(BatteryManager.EXTRA_LEVEL, level)
+    protected void battery(int level, int status) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status));
         idle();
     }
