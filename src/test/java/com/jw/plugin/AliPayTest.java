@@ -32,15 +32,6 @@ public class AliPayTest extends GameTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
     }
 
-    private static boolean answered(String prefix) {
-        for (String message : unity()) {
-            if (message.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void authAndPayGoThroughTheSdk() throws Exception {
         assertFalse(AliPayBridge.UnityAuthAliPay("{}"));
@@ -58,7 +49,7 @@ public class AliPayTest extends GameTest {
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(AliPayBridge.UnityPayWithAliPay("{\"orderInfo\":\"app_id=2021000&biz_content=%7B%7D\"}"));
-        await(() -> answered("AliPayChatBridge.OnAliPayPayCallBack(AliPayPayFailed:{\"resultStatus:\":\"4000\""));
+        await(() -> logged("Unity", "AliPayChatBridge.OnAliPayPayCallBack(AliPayPayFailed:{\"resultStatus:\":\"4000\""));
 
         for (String bad : new String[] {null, "", "{not json"}) {
             assertFalse(AliPayBridge.UnityPayWithAliPay(bad));

@@ -79,7 +79,7 @@ public class AppTest extends GameTest {
         unityThread.start();
         unityThread.join();
         idle();
-        assertEquals("https://b.example/", loadedUrl(shadowOf(game).getNextStartedActivity()));
+        assertEquals("https://b.example/", loadedUrl(browser(shadowOf(game).getNextStartedActivity())));
         BrowserActivity browser = browser(shadowOf(game).getNextStartedActivity());
         assertEquals("https://a.example/", loadedUrl(browser));
         browser.BackToMain();
@@ -102,10 +102,6 @@ public class AppTest extends GameTest {
             parent = page.findViewById(android.R.id.content);
         }
         return shadowOf((WebView) ((X5WebView) parent.getChildAt(0)).getView()).getLastLoadedUrl();
-    }
-
-    private static String loadedUrl(Intent intent) {
-        return loadedUrl(browser(intent));
     }
 
     @Test
