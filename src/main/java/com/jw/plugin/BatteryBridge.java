@@ -95,7 +95,8 @@ public class BatteryBridge {
             int level = intent.getIntExtra("level", 0);
             //总电量
             int scale = intent.getIntExtra("scale", 100);
-            level=(int) Math.floor((float)level/scale*100);
+            // Events without level extras keep the last percent.
+            level=intent.hasExtra("level") ? (int) Math.floor((float)level/scale*100) : curPercent;
             curPercent=level;
             String action = intent.getAction();
             if (action != null) {

@@ -49,6 +49,10 @@ public class ClipboardBridge extends Fragment {
     {
             ClipboardManager clipboard = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = clipboard.getPrimaryClip();
+            // An empty clipboard has no clip, and pastes as an empty string.
+            if (clip == null) {
+                return "";
+            }
 
             // Only the first item is read. coerceToText also turns URI or intent items into text.
             ClipData.Item item = clip.getItemAt(0);

@@ -282,15 +282,15 @@ public class LocationBridge {
         new Thread(){
             @Override
             public void run() {
+                // A TreeMap gives the JSON a sorted key order. The coordinates are always
+                // included, even when no address was found or the geocoder failed.
+                TreeMap map = new TreeMap();
                 try {
                     mLocationManager.removeUpdates(mlocationListener);
                     //取出对应位置的地址相关信息
                     Geocoder gc = new Geocoder(UnityPlayer.currentActivity, Locale.getDefault());
                     List<Address> addresses = gc.getFromLocation(latitude, longitude, 1);
-                    // A TreeMap gives the JSON a sorted key order. The coordinates are always
-                    // included, even when no address was found.
-                    TreeMap map = new TreeMap();
-                    if (addresses.isEmpty()) {
+                    if (addresses == null || addresses.isEmpty()) {
                         Log.i(TAG,"addresses is empty");
                     } else {
                         if (addresses.size() > 0) {
@@ -303,14 +303,13 @@ public class LocationBridge {
                         }
 
                     }
-                    map.put("latitude", latitude);
-                    map.put("longitude", longitude);
-                    JsonUtil json = new JsonUtil(map);
-                    sendLocationToUnity(json.toString());
-
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                map.put("latitude", latitude);
+                map.put("longitude", longitude);
+                JsonUtil json = new JsonUtil(map);
+                sendLocationToUnity(json.toString());
             }
         }.start();
     }

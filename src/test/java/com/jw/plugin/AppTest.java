@@ -108,11 +108,14 @@ public class AppTest extends GameTest {
     public void batteryReportsChangesOnlyWhileListening() {
         assertEquals(80, BatteryBridge.UnityStartBatteryListen());
         battery(55, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        // These events carry no level: the last percent stands.
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         idle();
         assertTrue(BatteryBridge.UnityGetBatteryConnected());
+        assertEquals(55, BatteryBridge.UnityGetBatteryPercent());
         assertEquals(Arrays.asList("BatteryBridge.OnDeviceBatteryChanged(55)",
-                "BatteryBridge.OnDeviceBatteryConnected(Connected)"), unity());
+                "BatteryBridge.OnDeviceBatteryConnected(Connected)", "BatteryBridge.OnDeviceBatteryChanged(55)"), unity());
 
         BatteryBridge.UnityStopBatteryListen();
         ShadowLog.clear();
@@ -123,6 +126,7 @@ public class AppTest extends GameTest {
 
     @Test
     public void clipboardRoundTrip() {
+        assertEquals("", ClipboardBridge.UnityPasteFromClipboard());
         ClipboardBridge.UnityCopyToClipboard("invite 42");
         assertEquals("invite 42", ClipboardBridge.UnityPasteFromClipboard());
     }

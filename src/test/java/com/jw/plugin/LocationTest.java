@@ -6,14 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 
+import java.io.IOException;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 
 public class LocationTest extends GameTest {
     private static final String FIX = "LocationBridge.OnNativeLocation({\"latitude\":30.5,\"longitude\":114.25})";
@@ -36,6 +44,34 @@ public class LocationTest extends GameTest {
         startGame();
         LocationBridge.UnityStartLocation(1);
         await(() -> unity().contains(FIX));
+    }
+
+    /** A geocoder without a backend: it finds nothing, or fails once down is set. */
+    @Implements(Geocoder.class)
+    public static class NoGeocoder {
+        static boolean down;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (down) {
+                throw new IOException("service not available");
+            }
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoGeocoder.class)
+    public void fixReachesUnityWithoutAGeocoder() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        for (boolean down : new boolean[] {false, true}) {
+            NoGeocoder.down = down;
+            locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER));
+            startGame();
+            ShadowLog.clear();
+            LocationBridge.UnityStartLocation(6);
+            await(() -> unity().contains(FIX));
+        }
     }
 
     @Test
