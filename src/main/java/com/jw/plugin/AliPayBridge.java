@@ -111,7 +111,10 @@ public class AliPayBridge {
     {
         if (this.isAliPayInstalled())
         {
-            this.requestAuth(json);
+            // Empty or malformed JSON starts no auth, so Unity is told at once.
+            if (!this.requestAuth(json)) {
+                UnityPlayer.UnitySendMessage("AliPayBridge","OnAliPayAuthCallBack","AliPayAuthDenied");
+            }
         }
         else
         {

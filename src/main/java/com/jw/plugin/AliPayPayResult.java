@@ -31,8 +31,8 @@ public class AliPayPayResult {
 	public String toString() {
 		try{
 			JSONObject json = new JSONObject();
-			json.put("resultStatus:",resultStatus);
-			json.put("memo:",memo);
+			json.put("resultStatus",resultStatus);
+			json.put("memo",memo);
 			json.put("result",result);
 			return json.toString();
 		}catch (JSONException ex)

@@ -6,6 +6,7 @@ import android.os.StatFs;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,7 +88,7 @@ public class FileUtilBridge {
         try {
             InputStream in = UnityPlayer.currentActivity.getResources().getAssets().open(fileName);
             byte[] buffer = new byte[in.available()];
-            in.read(buffer);
+            new DataInputStream(in).readFully(buffer);
             in.close();
 
             return buffer;

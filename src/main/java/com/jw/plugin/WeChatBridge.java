@@ -135,7 +135,10 @@ public class WeChatBridge {
 
 	public void login() {
 		if (isWxInstalled()) {
-			this.requestAuth();
+			// A request that can't be sent to WeChat gets no answer, so Unity is told at once.
+			if (!this.requestAuth()) {
+				UnityPlayer.UnitySendMessage("WeChatBridge", "OnWXAuthCallBack", "WXAuthDenied");
+			}
 		} else {
 			// Unity gets WXAuthDenied at once, so it does not wait for a callback that would never
 			// come.

@@ -49,7 +49,7 @@ public class AliPayTest extends GameTest {
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(AliPayBridge.UnityPayWithAliPay("{\"orderInfo\":\"app_id=2021000&biz_content=%7B%7D\"}"));
-        await(() -> logged("Unity", "AliPayChatBridge.OnAliPayPayCallBack(AliPayPayFailed:{\"resultStatus:\":\"4000\""));
+        await(() -> logged("Unity", "AliPayChatBridge.OnAliPayPayCallBack(AliPayPayFailed:{\"resultStatus\":\"4000\""));
 
         for (String bad : new String[] {null, "", "{not json"}) {
             assertFalse(AliPayBridge.UnityPayWithAliPay(bad));
@@ -72,7 +72,7 @@ public class AliPayTest extends GameTest {
                 "AliPayChatBridge.OnAliPayAuthCallBack(AliPayAuthSucceed:A2)",
                 "AliPayChatBridge.OnAliPayAuthCallBack(AliPayAuthDenied)",
                 "AliPayChatBridge.OnAliPayAuthCallBack(AliPayAuthDenied)",
-                "AliPayChatBridge.OnAliPayPayCallBack(AliPayPaySucceed:{\"resultStatus:\":\"9000\",\"memo:\":\"\",\"result\":\"paid\"})"), unity());
+                "AliPayChatBridge.OnAliPayPayCallBack(AliPayPaySucceed:{\"resultStatus\":\"9000\",\"memo\":\"\",\"result\":\"paid\"})"), unity());
     }
 
     private static Map<String, String> result(String status, String result) {

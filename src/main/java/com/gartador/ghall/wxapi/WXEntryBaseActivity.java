@@ -20,9 +20,12 @@ public class WXEntryBaseActivity extends Activity implements IWXAPIEventHandler 
 		
 		Log.i("JWPlugin", "WXEntryBaseActivity onCreate");
 		
-		// Skipped when no bridge is registered, so the intent goes unhandled.
+		// Without a registered bridge the intent goes unhandled and no response will close this
+		// activity, so it closes at once.
 		if (WeChatBridge.GetBridge()!=null) {			
 			WeChatBridge.GetBridge().handleIntent(getIntent(), this);
+		} else {
+			finish();
 		}
 	};
 	@Override
