@@ -504,7 +504,7 @@ public class WeChatBridge {
 				}
 				bmp.compress(Bitmap.CompressFormat.JPEG, isize, output);
 				result = output.toByteArray();
-				System.out.println("压缩后len = " + output.toByteArray().length);
+				System.out.println("压缩后len = " + result.length);
 			}
 
 			// share passes true, so the thumbnail bitmap is recycled here and must not be reused.

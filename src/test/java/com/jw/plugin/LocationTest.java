@@ -64,9 +64,9 @@ public class LocationTest extends GameTest {
     @Config(shadows = NoGeocoder.class)
     public void fixReachesUnityWithoutAGeocoder() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER));
         for (boolean down : new boolean[] {false, true}) {
             NoGeocoder.down = down;
-            locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER));
             startGame();
             ShadowLog.clear();
             LocationBridge.UnityStartLocation(6);
