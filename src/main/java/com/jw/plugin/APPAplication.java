@@ -16,7 +16,7 @@ public class APPAplication extends Application {
 		super.onCreate();
 		mContext=getApplicationContext();
 		// x5内核初始化回调
-		QbSdk.PreInitCallback callAdUtils_init = new QbSdk.PreInitCallback() {
+		QbSdk.PreInitCallback x5InitCallback = new QbSdk.PreInitCallback() {
 			@Override
 			public void onViewInitFinished(boolean arg0) {
 				// x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
@@ -28,7 +28,7 @@ public class APPAplication extends Application {
 
 			}
 		};
-		QbSdk.initX5Environment(getApplicationContext(), callAdUtils_init);
+		QbSdk.initX5Environment(getApplicationContext(), x5InitCallback);
 		CrashReport.initCrashReport(getApplicationContext(), "BUGLY_APP_ID", false);
 	}
 

@@ -123,19 +123,19 @@ public class AliPayBridge {
         }
     }
 
-    public boolean requestAuth(String string) {
-        if (string == null || string.length() <= 0) {
+    public boolean requestAuth(String json) {
+        if (json == null || json.length() <= 0) {
             return false;
         }
         JSONObject jsonObj;
         try {
-            jsonObj = new JSONObject(string);
+            jsonObj = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
         }
 
-        Log.d(TAG, "Alipay Auth:" + string);
+        Log.d(TAG, "Alipay Auth:" + json);
         final String authInfo = jsonObj.optString("authInfo", "");
 
         Runnable authRun = new Runnable() {
@@ -156,26 +156,26 @@ public class AliPayBridge {
         return true;
     }
 
-    public boolean share(String string) {
-        Log.d(TAG, "Alipay Share:" + string);
+    public boolean share(String json) {
+        Log.d(TAG, "Alipay Share:" + json);
         // TODO Share Use AliPay SDK
         return true;
     }
 
-    public boolean pay(final String string) throws JSONException {
-        if (string == null || string.length() <= 0) {
+    public boolean pay(final String json) throws JSONException {
+        if (json == null || json.length() <= 0) {
             return false;
         }
 
         JSONObject jsonObj;
         try {
-            jsonObj = new JSONObject(string);
+            jsonObj = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
         }
 
-        Log.d(TAG, "AliPay pay:" + string);
+        Log.d(TAG, "AliPay pay:" + json);
         final String orderInfo = jsonObj.optString("orderInfo", "");
 
         Runnable payRun = new Runnable() {
@@ -199,19 +199,19 @@ public class AliPayBridge {
         return true;
     }
 
-    public boolean h5Pay(String string) throws JSONException {
-        if (string == null || string.length() <= 0) {
+    public boolean h5Pay(String json) throws JSONException {
+        if (json == null || json.length() <= 0) {
             return false;
         }
         JSONObject jsonObj;
         try {
-            jsonObj = new JSONObject(string);
+            jsonObj = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
         }
 
-        Log.d(TAG, "AliPay h5Pay:" + string);
+        Log.d(TAG, "AliPay h5Pay:" + json);
         final String orderUrl = jsonObj.optString("orderUrl", "");
 
         Intent intent = new Intent(UnityPlayer.currentActivity, AliPayH5PayActivity.class);
@@ -251,12 +251,12 @@ public class AliPayBridge {
                 case SDK_AUTH_FLAG: {
                     @SuppressWarnings("unchecked")
                     AliPayAuthResult authResult = new AliPayAuthResult((Map<String, String>) msg.obj, true);
-                    String resultInfo = authResult.getResultStatus();
+                    String resultStatus = authResult.getResultStatus();
                     // 判断resultStatus 为“9000”且result_code
                     // 为“200”则代表授权成功，具体状态码代表含义可参考授权接口文档
                     Log.d(TAG, "支付宝授权回调");
                     Log.d(TAG, authResult.toString());
-                    if (TextUtils.equals(resultInfo, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
+                    if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
                         UnityPlayer.UnitySendMessage("AliPayChatBridge","OnAliPayAuthCallBack","AliPayAuthSucceed:"+authResult.getAuthCode());
                     } else {
                         UnityPlayer.UnitySendMessage("AliPayChatBridge","OnAliPayAuthCallBack","AliPayAuthDenied");

@@ -86,39 +86,39 @@ public class BrowserActivity extends Activity {
                 FrameLayout.LayoutParams.FILL_PARENT));
         mWebView.setWebViewClient(new WebViewClient() {
             @SuppressWarnings("unused")
-			public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+			public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 Log.d(TAG, "Brower shouldOverrideUrlLoading");
-                webView.loadUrl(s);
+                webView.loadUrl(url);
                 return true;
             }
 
             @SuppressWarnings("unused")
-			public void onPageFinished(WebView webView, String s) {
+			public void onPageFinished(WebView webView, String url) {
                 Log.d(TAG, "Brower onPageFinished");
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @SuppressWarnings("unused")
-			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 Log.d(TAG, "Brower onPageStarted");
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, favicon);
             }
 
             @SuppressWarnings("unused")
 
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 Log.d(TAG, "Brower onReceivedError");
-                super.onReceivedError(webView, i, s, s1);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
         });
         mWebView.setWebChromeClient(new WebChromeClient() {
 
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsConfirm(webView, s, s1, jsResult);
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsConfirm(webView, url, message, jsResult);
             }
 
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(null, s, s1, jsResult);
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsAlert(null, url, message, jsResult);
             }
         });
         mWebView.addJavascriptInterface(this,"android");
@@ -162,7 +162,7 @@ public class BrowserActivity extends Activity {
        }
     
     @JavascriptInterface
-    public void WebToShare(String fuck)
+    public void WebToShare(String shareInfo)
     {
       this.runOnUiThread(new Runnable() {
           public void run() {

@@ -24,9 +24,9 @@ public class GameActivity extends UnityPlayerActivity
     /**
      * Called from Unity to switch input on or off; the change applies from the next event.
      */
-    public static void EnableInput(boolean para)
+    public static void EnableInput(boolean enable)
     {
-        g_EnableInput = para;
+        g_EnableInput = enable;
         Log.i("JWPlugin", "java EnableInput " + g_EnableInput);
     }
     public GameActivity()

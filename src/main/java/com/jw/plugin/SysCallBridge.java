@@ -136,8 +136,8 @@ public class SysCallBridge implements MiitHelper.AppIdsUpdater {
     {
         PackageManager mng = UnityPlayer.currentActivity.getApplicationContext().getPackageManager();
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(schemeName));
-        List<ResolveInfo> has = mng.queryIntentActivities(browserIntent, PackageManager.GET_RESOLVED_FILTER);
-        if (has != null && has.size()    > 0)
+        List<ResolveInfo> activities = mng.queryIntentActivities(browserIntent, PackageManager.GET_RESOLVED_FILTER);
+        if (activities != null && activities.size()    > 0)
         {
             UnityPlayer.currentActivity.startActivity(browserIntent);
 
@@ -151,8 +151,8 @@ public class SysCallBridge implements MiitHelper.AppIdsUpdater {
         PackageManager mng = UnityPlayer.currentActivity.getApplicationContext().getPackageManager();
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         browserIntent.setData(Uri.parse(scheme));
-        List<ResolveInfo> has = mng.queryIntentActivities(browserIntent, PackageManager.GET_RESOLVED_FILTER);
-        if (has != null && has.size()	> 0)
+        List<ResolveInfo> activities = mng.queryIntentActivities(browserIntent, PackageManager.GET_RESOLVED_FILTER);
+        if (activities != null && activities.size()	> 0)
         {
             return true;
         }

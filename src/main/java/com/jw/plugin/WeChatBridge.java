@@ -45,7 +45,7 @@ public class WeChatBridge {
 	 * Fixed once per instance from the current time. It is sent as the auth state, and
 	 * onWechatResp forwards a successful auth only when the state matches it.
 	 */
-	private String loginCode = "jwplugin"+ System.currentTimeMillis();
+	private String loginState = "jwplugin"+ System.currentTimeMillis();
 
 
 	/**
@@ -66,10 +66,10 @@ public class WeChatBridge {
 	}
 
 	//Unity Api
-	public static void UnityInitWX(final String strAppData, final String appSecret) {
-		Log.i(TAG, "Unity InitSDK:" + strAppData + ":" + appSecret);
+	public static void UnityInitWX(final String appId, final String appSecret) {
+		Log.i(TAG, "Unity InitSDK:" + appId + ":" + appSecret);
 		if(sBridge == null) {
-			sBridge = new WeChatBridge(strAppData, appSecret);
+			sBridge = new WeChatBridge(appId, appSecret);
 		} else {
 			Log.e(TAG, "Repeat InitedSDK");
 		}
@@ -162,7 +162,7 @@ public class WeChatBridge {
 		try {
 			SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";
-			req.state = loginCode;
+			req.state = loginState;
 			return this.api.sendReq(req);
 		} catch (Exception ex) {
 			Log.e("", ex.toString());
@@ -202,7 +202,7 @@ public class WeChatBridge {
 		String strTitle = jsonData.optString("Title", "");
 		String strDesc = jsonData.optString("Description", "");
 		int iType = jsonData.optInt("ContentType", 1);
-		int iDir = jsonData.optInt("Scene", 0);
+		int iScene = jsonData.optInt("Scene", 0);
 
 		try {
 			if(iType == 1) {
@@ -220,7 +220,7 @@ public class WeChatBridge {
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("text"); // transaction字段用于唯一标识一个请求
 				req.message = msg;
-				req.scene = iDir;
+				req.scene = iScene;
 
 				// 调用api接口发送数据到微信
 				api.sendReq(req);
@@ -267,7 +267,7 @@ public class WeChatBridge {
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("img");
 				req.message = msg;
-				req.scene = iDir;
+				req.scene = iScene;
 
 				// 调用api接口发送数据到微信
 				api.sendReq(req);
@@ -291,7 +291,7 @@ public class WeChatBridge {
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
 				req.message = msg;
-				req.scene = iDir;
+				req.scene = iScene;
 
 				// 调用api接口发送数据到微信
 				api.sendReq(req);
@@ -399,7 +399,7 @@ public class WeChatBridge {
 					SendAuth.Resp authResp = (SendAuth.Resp) resp;
 					// A mismatched state sends no message at all, so Unity gets neither success
 					// nor failure.
-					if(authResp.state.equals(loginCode)) {
+					if(authResp.state.equals(loginState)) {
 						Log.d(TAG, "微信登录 回调开始");
 						UnityPlayer.UnitySendMessage("WeChatBridge", "OnWXAuthCallBack", "WXAuthSucceed:" + authResp.code);
 					}
@@ -489,7 +489,7 @@ public class WeChatBridge {
 	 */
 	private byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		int isize = 100;
+		int quality = 100;
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
 		byte[] result = output.toByteArray();
 		try {
@@ -497,12 +497,12 @@ public class WeChatBridge {
 			while(output.toByteArray().length > 32 * 1024) {
 				System.out.println("压缩前len = " + output.toByteArray().length);
 				output.reset();
-				isize = isize -5;
-				System.out.println("当前压缩比率为" + isize);
-				if(isize <= 0){
+				quality = quality -5;
+				System.out.println("当前压缩比率为" + quality);
+				if(quality <= 0){
 					break;
 				}
-				bmp.compress(Bitmap.CompressFormat.JPEG, isize, output);
+				bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
 				result = output.toByteArray();
 				System.out.println("压缩后len = " + result.length);
 			}
