@@ -57,8 +57,8 @@ public class BatteryBridge {
     }
     
     private BatteryBridge(){
-    	  batteryFilter.addAction("android.os.action.CHARGING");
-    	  batteryFilter.addAction("android.os.action.DISCHARGING");
+    	  batteryFilter.addAction(BatteryManager.ACTION_CHARGING);
+    	  batteryFilter.addAction(BatteryManager.ACTION_DISCHARGING);
     	  batteryFilter.addAction(Intent.ACTION_BATTERY_LOW);
     	  batteryFilter.addAction(Intent.ACTION_BATTERY_OKAY);
     	  batteryFilter.addAction(Intent.ACTION_POWER_CONNECTED);
@@ -92,11 +92,11 @@ public class BatteryBridge {
     		        + "isCharging : "+isCharging
     		        + " intent action : " + intent.getAction());
             //获取当前电量
-            int level = intent.getIntExtra("level", 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             //总电量
-            int scale = intent.getIntExtra("scale", 100);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
             // Events without level extras keep the last percent.
-            level=intent.hasExtra("level") ? (int) Math.floor((float)level/scale*100) : curPercent;
+            level=intent.hasExtra(BatteryManager.EXTRA_LEVEL) ? (int) Math.floor((float)level/scale*100) : curPercent;
             curPercent=level;
             String action = intent.getAction();
             if (action != null) {

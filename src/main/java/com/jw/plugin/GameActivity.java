@@ -216,7 +216,7 @@ public class GameActivity extends UnityPlayerActivity
     public void UnityShowWebView(final String url, boolean system){
         if (system) {
             Uri uri = Uri.parse(url);
-            startActivity(new Intent("android.intent.action.VIEW", uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }else{
             runOnUiThread(new Runnable() {
                 @Override

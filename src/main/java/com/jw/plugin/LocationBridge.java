@@ -121,7 +121,7 @@ public class LocationBridge {
      */
     public static boolean isWIFIProviderAvaliable(Context context)
     {
-        return isLocationProviderAvaliable(context.getContentResolver(),"network");
+        return isLocationProviderAvaliable(context.getContentResolver(), LocationManager.NETWORK_PROVIDER);
     }
 
     /**
@@ -130,7 +130,7 @@ public class LocationBridge {
      */
     public static boolean isGPSProviderAvaliable(Context context)
     {
-        return isLocationProviderAvaliable(context.getContentResolver(), "gps");
+        return isLocationProviderAvaliable(context.getContentResolver(), LocationManager.GPS_PROVIDER);
     }
 
     private LocationBridge()
@@ -145,7 +145,7 @@ public class LocationBridge {
     public void onGameActivityCreate(Context context, Activity activity) {
 
         // 检测权限是否开启
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO}, 1);
@@ -210,7 +210,7 @@ public class LocationBridge {
      */
     public void onGameActivityStart() {
         // 检测权限是否开启
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
                 return ;
@@ -247,7 +247,7 @@ public class LocationBridge {
     private void beginGetLocation(int session)
     {
         // Returns silently when neither fine nor coarse location permission is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
             return ;

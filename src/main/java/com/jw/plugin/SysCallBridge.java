@@ -219,7 +219,7 @@ public class SysCallBridge implements MiitHelper.AppIdsUpdater {
     private static String GetIMEIPlanB() {
         // From API 29 getDeviceId is restricted to privileged apps, so these channels skip it
         // there.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return UnityGetOAID();// 通过 OAID服务 获取DeviceID
         }
         String strIMEI = "";
