@@ -38,8 +38,7 @@ public class BatteryBridge {
 					new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 	        int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-	        int level2=(int) Math.floor((float)level/scale*100);
-	        curPercent=level2;
+	        curPercent=(int) Math.floor((float)level/scale*100);
 		}
 		return BatteryBridge.curPercent;
 	}
@@ -75,8 +74,7 @@ public class BatteryBridge {
                 status == BatteryManager.BATTERY_STATUS_FULL;
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-        int level2=(int) Math.floor((float)level/scale*100);
-        curPercent=level2;
+        curPercent=(int) Math.floor((float)level/scale*100);
         curConnected=charging;
     	UnityPlayer.currentActivity.registerReceiver(batteryReceiver, batteryFilter);
     }

@@ -57,8 +57,7 @@ public class ClipboardBridge extends Fragment {
             // Only the first item is read. coerceToText also turns URI or intent items into text.
             ClipData.Item item = clip.getItemAt(0);
             CharSequence charSequence = item.coerceToText(UnityPlayer.currentActivity.getApplicationContext());
-            String pData = charSequence.toString();
-            return pData;
+            return charSequence.toString();
     }
 
 }

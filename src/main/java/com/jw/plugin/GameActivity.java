@@ -99,7 +99,6 @@ public class GameActivity extends UnityPlayerActivity
     protected void onNewIntent(Intent intent){
         Log.i("JWPlugin", "onNewIntent Begin");
         super.onNewIntent(intent);
-        intent.getData();
         Log.i("JWPlugin", "onNewIntent End");
     }
 

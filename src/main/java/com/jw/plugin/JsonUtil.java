@@ -8,9 +8,9 @@ import org.json.JSONObject;
  * Writes a map as one JSON object, its entries in the map's own order.
  */
 public class JsonUtil {
-    private Map map;
+    private Map<String, Object> map;
 
-    public JsonUtil(Map map) {
+    public JsonUtil(Map<String, Object> map) {
         this.map = map;
     }
 

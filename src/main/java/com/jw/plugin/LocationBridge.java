@@ -284,7 +284,7 @@ public class LocationBridge {
             public void run() {
                 // A TreeMap gives the JSON a sorted key order. The coordinates are always
                 // included, even when no address was found or the geocoder failed.
-                TreeMap map = new TreeMap();
+                TreeMap<String, Object> map = new TreeMap<>();
                 try {
                     mLocationManager.removeUpdates(mlocationListener);
                     //取出对应位置的地址相关信息

@@ -25,10 +25,8 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     public void getDeviceIds(Context cxt) {
-        System.currentTimeMillis();
         // The return code is only logged; the identifiers arrive later through OnSupport.
         int errCode = CallFromReflect(cxt);
-        System.currentTimeMillis();
         Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(errCode));
     }
 
@@ -68,9 +66,7 @@ public class MiitHelper implements IIdentifierListener {
         builder.append("VAID: ").append(vaid).append("\n");
         builder.append("AAID: ").append(aaid).append("\n");
 
-        String idstext = builder.toString();
-
-        Log.i("JWPlugin", "Get Device OAID:" + idstext);
+        Log.i("JWPlugin", "Get Device OAID:" + builder.toString());
 
         // The listener is optional; the identifiers are still logged without it.
         if (_listener != null) {
