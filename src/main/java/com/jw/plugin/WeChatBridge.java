@@ -494,8 +494,8 @@ public class WeChatBridge {
 		byte[] result = output.toByteArray();
 		try {
 			// 超过32K时逐步降低压缩质量
-			while(output.toByteArray().length > 32 * 1024) {
-				System.out.println("压缩前len = " + output.toByteArray().length);
+			while(result.length > 32 * 1024) {
+				System.out.println("压缩前len = " + result.length);
 				output.reset();
 				quality = quality -5;
 				System.out.println("当前压缩比率为" + quality);
